@@ -1400,36 +1400,14 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         try {
 
             // Long files take the cut times from the start and end labels. Short files use mintime
-            // and the value computed below, both in seconds.
+            // and maxtime; both are positions in seconds, as -ss and -to after -i expect.
             if (song1time / 1000 > 30) {
                 Log.e(TAG, "splitCommand_1: !!!!" );
                 return new String[]{"-i", path, "-ss", String.valueOf(Constant.convertHMmSsToSeconds(mStartText.getText().toString())),  "-to", String.valueOf(Constant.convertHMmSsToSeconds(mEndText.getText().toString())), "-c", "copy", String.valueOf(Constant.getConvertedFile(String.valueOf(myDir), AudioName))};
             } else {
                 Log.e(TAG, "splitCommand_1: @@@@" );
 
-                float max1 = 0;
-                if (min != 0) {//min not 0
-                    if (max != song1time) {
-                        max1 = maxtime - mintime;
-
-                    } else {
-                        max1 = song1time/1000-mintime;
-
-                    }
-
-
-                } else {//min 0
-                    if (max != song1time) {
-                        max1 = maxtime;
-
-                    } else {
-                        max1 = 0;
-
-                    }
-
-                }
-
-                return new String[]{"-i", path, "-ss", String.valueOf(mintime), "-to", String.valueOf(max1), "-c", "copy", String.valueOf(Constant.getConvertedFile(String.valueOf(myDir), AudioName))};
+                return new String[]{"-i", path, "-ss", String.valueOf(mintime), "-to", String.valueOf(maxtime), "-c", "copy", String.valueOf(Constant.getConvertedFile(String.valueOf(myDir), AudioName))};
             }
 
         } catch (Exception e) {
@@ -1490,6 +1468,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                     Toast.makeText(Mp3Cutter.this, "Sucess", Toast.LENGTH_SHORT).show();
                     dialog_progress.dialogDismiss();
                     Constant.refreshGallery(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName).getPath(), Mp3Cutter.this);
+                    SetTypeByPosition(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName).getPath());
                     CheckForType();
 
 

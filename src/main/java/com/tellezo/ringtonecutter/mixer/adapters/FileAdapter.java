@@ -163,6 +163,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
                         // folder shown now.
                         folderHistory.push(clickedFile.toString());
                         activ.populateRecyclerViewValues(clickedFile.toString());
+                    } else if (FileManagerFragment.filterFlag) {
+                        recycleItemClick.onClick(directoryModelsArrayList.get(getAdapterPosition()).getActualpos());
                     } else {
                         recycleItemClick.onClick(getAdapterPosition());
                     }

@@ -541,8 +541,7 @@ public class Constant {
         content.put(MediaStore.MediaColumns.DISPLAY_NAME, file_name);
         content.put(MediaStore.MediaColumns.SIZE, k.length());
         content.put(MediaStore.Audio.Media.MIME_TYPE, mimetype);
-        // getResourceName yields the resource's entry name, not the text of the string.
-        content.put(MediaStore.Audio.Media.ARTIST, "" + context.getResources().getResourceName(R.string.app_name));
+        content.put(MediaStore.Audio.Media.ARTIST, "" + context.getString(R.string.app_name));
         // Stores 0 when the duration cannot be read.
         content.put(MediaStore.Audio.Media.DURATION, Constant.getSongDuration(path));
 

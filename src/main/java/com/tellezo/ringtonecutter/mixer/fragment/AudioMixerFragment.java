@@ -367,7 +367,7 @@ public class AudioMixerFragment extends Fragment implements FolderList {
 
             @Override
             public void onClick(int index) {
-                ((CreatedRingtones) getActivity()).CallMediaPlayer(audioModelArrayList.get(index));
+                ((CreatedRingtones) getActivity()).CallMediaPlayer(folderListAdapter.getList().get(index));
             }
 
             @Override
@@ -378,7 +378,7 @@ public class AudioMixerFragment extends Fragment implements FolderList {
             @Override
             public void onTrim(int selected) {
                 Intent i = new Intent(getActivity(), Mp3Cutter.class);
-                i.putExtra(Constant.PASS_Again, audioModelArrayList.get(selected).getPath());
+                i.putExtra(Constant.PASS_Again, folderListAdapter.getList().get(selected).getPath());
                 // If Mp3Cutter is already in the task, the activities above it are cleared and it
                 // receives the new path.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

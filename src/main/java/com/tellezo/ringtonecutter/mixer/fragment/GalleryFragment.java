@@ -673,11 +673,6 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
     }
 
 
-    /**
-     * This shares request code 334 with ContactPermission. EasyPermissions reruns methods
-     * annotated with the granted code, so a grant for 334 can trigger this method too.
-     */
-    @AfterPermissionGranted(334)
     private void methodRequiresContactsPermission() {
 
         PutRings();

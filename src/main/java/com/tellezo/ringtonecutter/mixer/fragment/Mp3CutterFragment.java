@@ -302,7 +302,7 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
         folderListAdapter = new FolderListAdapter(getActivity(), audioModelArrayList,this, new RecyclerItemClick() {
             @Override
             public void onClick(int pos) {
-                ((CreatedRingtones) getActivity()).CallMediaPlayer(audioModelArrayList.get(pos));
+                ((CreatedRingtones) getActivity()).CallMediaPlayer(folderListAdapter.getList().get(pos));
             }
 
             @Override
@@ -310,7 +310,7 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
                 int position = pos;
 
                 Intent i = new Intent(getActivity(), Mp3Cutter.class);
-                i.putExtra(Constant.PASS_Again, audioModelArrayList.get(position).getPath());
+                i.putExtra(Constant.PASS_Again, folderListAdapter.getList().get(position).getPath());
                 // CLEAR_TOP finishes any activities above an existing Mp3Cutter in the task
                 // instead of stacking a second one.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -357,7 +357,7 @@ public class RecordAudioFragment extends Fragment implements FolderList {
         folderListAdapter = new FolderListAdapter(getActivity(), audioModelArrayList, this, new RecyclerItemClick() {
             @Override
             public void onClick(int position) {
-                ((CreatedRingtones) getActivity()).CallMediaPlayer(audioModelArrayList.get(position));
+                ((CreatedRingtones) getActivity()).CallMediaPlayer(folderListAdapter.getList().get(position));
 
             }
 
@@ -375,7 +375,7 @@ public class RecordAudioFragment extends Fragment implements FolderList {
             @Override
             public void onTrim(int pos) {
                 Intent intent = new Intent(getActivity(), Mp3Cutter.class);
-                intent.putExtra(Constant.PASS_Again, audioModelArrayList.get(pos).getPath());
+                intent.putExtra(Constant.PASS_Again, folderListAdapter.getList().get(pos).getPath());
                 // CLEAR_TOP brings an existing Mp3Cutter in the task to the front and finishes the
                 // activities above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
