@@ -26,16 +26,30 @@ public abstract class SqlProvider extends ContentProvider {
         return true;
     }
 
+    /** The row id that ends the uri, or null. */
+    private static String id(Uri uri) {
+        String id = uri.getLastPathSegment();
+        return id != null && id.matches("\\d+") ? id : null;
+    }
+
     /** The selection, narrowed to the row whose _id ends the uri. */
     private static String where(Uri uri, String selection) {
-        String id = uri.getLastPathSegment();
-        if (id == null || !id.matches("\\d+")) return selection;
-        return "_id=" + id + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
+        if (id(uri) == null) return selection;
+        return "_id=?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
+    }
+
+    /** The selection's arguments, with the uri's row id first where it names one. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (id(uri) == null) return selectionArgs;
+        String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        args[0] = id(uri);
+        if (selectionArgs != null) System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        return args;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -46,12 +60,12 @@ public abstract class SqlProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, where(uri, selection), selectionArgs);
+        return db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), where(uri, selection), selectionArgs);
+        return db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override

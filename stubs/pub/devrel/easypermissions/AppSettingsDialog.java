@@ -16,8 +16,8 @@ public class AppSettingsDialog {
     }
 
     public void show() {
-        new AlertDialog.Builder(activity).setTitle("Permissions Required")
-                .setMessage("This app may not work correctly without the requested permissions. Open the app settings screen to modify app permissions.")
+        new AlertDialog.Builder(activity).setTitle("Permission needed")
+                .setMessage("A permission this needs was denied. Allow it in the app's settings.")
                 .setPositiveButton(android.R.string.ok, (d, w) -> activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.fromParts("package", activity.getPackageName(), null))))
                 .setNegativeButton(android.R.string.cancel, null)

@@ -78,14 +78,11 @@ public class EasyPermissions {
             for (Method m : c.getDeclaredMethods()) {
                 AfterPermissionGranted a = m.getAnnotation(AfterPermissionGranted.class);
                 if (a == null || a.value() != requestCode) continue;
-                if (m.getParameterTypes().length > 0) {
-                    throw new RuntimeException("Cannot execute method " + m.getName() + " because it has input parameters.");
-                }
                 try {
                     m.setAccessible(true);
                     m.invoke(receiver);
                 } catch (ReflectiveOperationException e) {
-                    Log.e("EasyPermissions", "runDefaultMethod", e);
+                    Log.e("EasyPermissions", "could not run " + m.getName(), e);
                 }
             }
         }

@@ -33,7 +33,7 @@ public class FFmpeg {
     }
 
     public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
-        if (!new File(binary()).canExecute()) throw new FFmpegNotSupportedException("ffmpeg not supported on this machine");
+        if (!new File(binary()).canExecute()) throw new FFmpegNotSupportedException("no ffmpeg binary runs on this machine");
         Handler main = new Handler(Looper.getMainLooper());
         main.post(handler::onStart);
         main.post(handler::onSuccess);
@@ -41,7 +41,7 @@ public class FFmpeg {
     }
 
     public synchronized void execute(String[] cmd, FFmpegExecuteResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
-        if (process != null) throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running, you are only allowed to run single command at a time");
+        if (process != null) throw new FFmpegCommandAlreadyRunningException("another ffmpeg command is still running");
         Handler main = new Handler(Looper.getMainLooper());
         List<String> command = new ArrayList<>(Arrays.asList(cmd));
         command.add(0, binary());

@@ -52,6 +52,8 @@ class CheapSoundFile private constructor(
                 val n = if (v1) 1152 else 576
                 val size = n / 8 * (if (v1) BR1 else BR2)[br] * 1000 / r + (h shr 9 and 1)
                 if (pos + size > b.size) break
+                // A frame counts only where the next frame's sync follows it (or the file ends)
+                if (pos + size + 1 < b.size && (u(pos + size) != 0xFF || u(pos + size + 1) < 0xE0)) { pos++; continue }
                 if (offsets.isEmpty()) { rate = r; spf = n }
                 // Gain: the largest global_gain of the side info's granules and channels that hold any
                 // data (an empty one is silence); each gain step is about 1.5 dB
