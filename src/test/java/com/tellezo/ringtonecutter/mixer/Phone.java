@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import com.tellezo.ringtonecutter.mixer.commonutils.Constant;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -45,6 +47,11 @@ public class Phone {
             long ms = millis(file(source));
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
         });
+        // Constant's folders are static, but each test has its own external storage.
+        String root = Environment.getExternalStorageDirectory() + "/Ringtone Maker";
+        Constant.MP3_PATH = root + "/Mp3 Cutter Audio";
+        Constant.Mixer_PATH = root + "/Audio Mixer";
+        Constant.Record_PATH = root + "/Record Audio";
     }
 
     /** The file a media data source names: a path, a file: uri or a MediaStore content: uri. */

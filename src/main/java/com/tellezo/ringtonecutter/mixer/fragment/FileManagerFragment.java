@@ -189,6 +189,8 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
         if (directoryModelArrayList != null) {
 
             fileAdapter.setListContent(directoryModelArrayList);
+            // A new listing is unfiltered, so its rows are no longer mapped through getActualpos.
+            filterFlag = false;
             lview1.setAdapter(fileAdapter);
             progressbar.setVisibility(View.GONE);
 

@@ -115,8 +115,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // filled later by AsyncTaskRunner
+        // filled later by AsyncTaskRunner, unfiltered, so a search left from an earlier visit
+        // must not map these rows
         tempAudioList = new ArrayList<>();
+        filterFlag = false;
         galleryAdapter = new GalleryAdapter(getActivity(), tempAudioList, new RecyclerItemClick() {
             @Override
             public void onClick(int pos) {
