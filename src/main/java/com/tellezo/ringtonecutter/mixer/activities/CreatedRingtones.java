@@ -55,7 +55,6 @@ public class CreatedRingtones extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_tabs);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(R.string.created_ringrone);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         previewPlayer = new PreviewPlayer(this);

@@ -38,7 +38,7 @@ public class SelectAudio extends AppCompatActivity {
         getValue = getIntent().getStringExtra(Constant.PASS);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(getValue.endsWith(Constant.Mp3_Cutter) ? R.string.mp3_cutter : R.string.audio_mixer);
+        setTitle(getValue.endsWith(Constant.Mp3_Cutter) ? R.string.mp3_cutter : R.string.audio_mixer);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         previewPlayer = new PreviewPlayer(this);
