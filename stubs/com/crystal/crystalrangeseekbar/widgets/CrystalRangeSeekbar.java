@@ -19,16 +19,8 @@ public class CrystalRangeSeekbar extends View {
     private int thumb = -1; // the thumb being dragged: 0 min, 1 max
     private OnRangeSeekbarChangeListener listener;
 
-    public CrystalRangeSeekbar(Context context) {
-        super(context);
-    }
-
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CrystalRangeSeekbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setMaxValue(float maxValue) {
