@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,5 +156,18 @@ public class ContactsTest {
         assertEquals(chime.toString(), ringtone(bob));
         assertEquals(chime.toString(), ringtone(dan));
         assertNull(ringtone(anna));
+    }
+
+    @Test
+    public void searchTypedWhileContactsLoadFiltersTheWholeList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        SelectContact_Ringtone s = Robolectric.buildActivity(SelectContact_Ringtone.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectContact_Ringtone.class).putExtra(Constant.FILENAME, chime.toString())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        search(s, "an");
+        loader.runAll();
+        assertEquals("[Anna:Default, Dan:Default]", shown(loaded(s, 2)));
     }
 }

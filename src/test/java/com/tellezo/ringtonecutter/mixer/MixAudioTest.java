@@ -24,16 +24,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: select two files in SelectAudio's mixer mode, then MixAudio mixes them into the Audio Mixer folder. */
@@ -108,6 +114,30 @@ public class MixAudioTest {
 
         assertEquals(2000, Phone.millis(mix(intent, R.id.shortest, "short")), 150);
         assertEquals(4000, Phone.millis(mix(intent, R.id.longest, "long")), 150);
+    }
+
+    @Test
+    public void previewClosedWhenTheShorterFileEndsStopsItsTimer() {
+        ArrayList<AudioModel> list = new ArrayList<>();
+        for (int seconds = 1; seconds <= 2; seconds++) {
+            File f = Phone.tone("Music/" + seconds + ".mp3", seconds);
+            list.add(new AudioModel(f.getPath(), f.getName(), f.lastModified()));
+        }
+        MixAudio m = Robolectric.buildActivity(MixAudio.class, new Intent(RuntimeEnvironment.getApplication(),
+                MixAudio.class).putParcelableArrayListExtra(Constant.PASSMODEL, list)).setup().get();
+        m.findViewById(R.id.play).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(sheet.isShowing());
+        Timer timer = ReflectionHelpers.getField(m, "timer");
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the closed preview's timer still ticks");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.Process;
@@ -28,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -174,5 +178,20 @@ public class Mp3CutterTest {
         String out = Constant.MP3_PATH + "/span.mp3";
         Phone.waitFor(() -> row(out) != null);
         assertEquals(20_000, Phone.millis(new File(out)), 200);
+    }
+
+    @Test
+    public void upperCaseLongMp3PlaysInWaveformModeAndItsPlayerIsReleasedOnLeaving() {
+        File source = Phone.tone("Music/LOUD.MP3", 40);
+        ActivityController<Mp3Cutter> c = Robolectric.buildActivity(Mp3Cutter.class,
+                new Intent(app, Mp3Cutter.class).putExtra(Constant.PASS_Again, source.getPath())).setup();
+        Mp3Cutter a = c.get();
+        WaveformView w = a.findViewById(R.id.waveform);
+        Phone.waitFor(() -> w.hasSoundFile() && ReflectionHelpers.getField(a, "mPlayer") != null);
+        a.findViewById(R.id.Play_Pause_View).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(a, "mPlayer");
+        assertTrue(player.isPlaying());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

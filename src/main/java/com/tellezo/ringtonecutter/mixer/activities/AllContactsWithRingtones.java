@@ -152,6 +152,8 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
 
             progressBar.setVisibility(View.GONE);
             recyclerView.setAdapter(galleryAdapter);
+            // A search typed while loading filtered a part of the list, so it is applied again.
+            filterByTag(filterByText);
             // This does not run if the task was cancelled in onBackPressed.
             galleryAdapter.notifyDataSetChanged();
 
@@ -238,7 +240,9 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
                 contactsJava.setRingtoneUrl(ringtone_uri);
                 contactsJava.setRingtoneTitle(title);
 
-                mainAudioList.add(contactsJava);
+                synchronized (mainAudioList) {
+                    mainAudioList.add(contactsJava);
+                }
             }
         }
         if(c!=null)
@@ -442,9 +446,11 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
             filterByText = newText;
             tempArrayList = new ArrayList<ContactsJava>();
             tempArrayList.clear();
-            for (int i = 0; i < mainAudioList.size(); i++) {
-                if (filterByAll(mainAudioList.get(i))) {
-                    tempArrayList.add(mainAudioList.get(i));
+            synchronized (mainAudioList) {
+                for (int i = 0; i < mainAudioList.size(); i++) {
+                    if (filterByAll(mainAudioList.get(i))) {
+                        tempArrayList.add(mainAudioList.get(i));
+                    }
                 }
             }
             notifyAdapter(tempArrayList);

@@ -515,10 +515,13 @@ public class MixAudio extends AppCompatActivity
     public long getSongDuration(String path)
     {
         MediaMetadataRetriever mMetadata = new MediaMetadataRetriever();
-        mMetadata.setDataSource(path);
-        long timeInMili = Long.parseLong(mMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        mMetadata.release();
-        return timeInMili;
+        try {
+            mMetadata.setDataSource(path);
+            long timeInMili = Long.parseLong(mMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            return timeInMili;
+        } finally {
+            mMetadata.release();
+        }
     }
 
     @Override
@@ -552,7 +555,7 @@ public class MixAudio extends AppCompatActivity
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
 
-                if(mediaPlayer!=null || mediaPlayer_second!=null)
+                if(mediaPlayer!=null || mediaPlayer_second!=null || timer!=null)
                 {
                     clearMediaPlayer();
                 }
@@ -661,6 +664,8 @@ public class MixAudio extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         clearMediaPlayer();
+        song1mp.release();
+        song2mp.release();
     }
 
     /**

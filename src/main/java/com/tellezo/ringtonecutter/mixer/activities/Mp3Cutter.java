@@ -288,7 +288,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
             song1time = Constant.getSongDuration(path);
             // song1time is in milliseconds and is divided as a long, so the waveform mode needs at
             // least 31000 ms: 30999 ms gives 30.
-            if (path.contains(".mp3") && song1time / 1000 > 30) {
+            if ((path.contains(".mp3") || path.contains(".MP3")) && song1time / 1000 > 30) {
                 enableDisableButtons();
                 ll1.setVisibility(View.GONE);
                 frame.setVisibility(View.VISIBLE);
@@ -911,14 +911,15 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                 } else {
                     Log.d("EXISTS", " NOT");
                 }
-                // mPlayer is assigned on this thread, and onPlay checks it for null. If opening by
-                // Uri fails, the file is opened again through a file descriptor.
+                // mPlayer is assigned on this thread only once prepared, and onPlay checks it for
+                // null. If opening by Uri fails, the file is opened again through a file descriptor.
                 try {
                     try {
-                        mPlayer = new MediaPlayer();
-                        mPlayer.setDataSource(Mp3Cutter.this, Uri.fromFile(mFile));
-                        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        mPlayer.prepare();
+                        MediaPlayer player = new MediaPlayer();
+                        player.setDataSource(Mp3Cutter.this, Uri.fromFile(mFile));
+                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        player.prepare();
+                        mPlayer = player;
                     } catch (IOException e) {
                         e.printStackTrace();
                         runOnUiThread(new Runnable() {
@@ -936,14 +937,14 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                                         .show();
                             }
                         });
-                        try {
-                            String i_File_string = mFile.getPath();
-                            File i_File = new File(i_File_string);
-                            FileInputStream is = new FileInputStream(i_File);
-                            mPlayer = new MediaPlayer();
-                            mPlayer.setDataSource(is.getFD());
-                            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mPlayer.prepare();
+                        String i_File_string = mFile.getPath();
+                        File i_File = new File(i_File_string);
+                        try (FileInputStream is = new FileInputStream(i_File)) {
+                            MediaPlayer player = new MediaPlayer();
+                            player.setDataSource(is.getFD());
+                            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            player.prepare();
+                            mPlayer = player;
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -1175,7 +1176,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
     }
 
     /**
-     * Waits for the waveform parse to finish, then releases the preview player.
+     * Waits for the waveform parse to finish, then releases the preview and waveform players.
      */
     @Override
     protected void onDestroy() {
@@ -1184,6 +1185,9 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         try {
             closeThread(mLoadSoundFileThread);
             clearMediaPlayer();
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1259,11 +1263,10 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                 // If either offset is negative, the player keeps its previous data source and the
                 // seekTo below positions it.
                 if ((startByte >= 0) && (endByte >= 0)) {
-                    try {
+                    try (FileInputStream subsetInputStream = new FileInputStream(
+                            mFile.getAbsolutePath())) {
                         mPlayer.reset();
                         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        FileInputStream subsetInputStream = new FileInputStream(
-                                mFile.getAbsolutePath());
                         mPlayer.setDataSource(subsetInputStream.getFD(),
                                 startByte,
                                 endByte - startByte);
@@ -1316,7 +1319,8 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
     protected void onPause() {
         super.onPause();
 
-        handlePause();
+        if (mIsPlaying)
+            handlePause();
     }
 
     @Override

@@ -195,7 +195,9 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
                 contactsJava.setmContactid(name);
                 contactsJava.setRingtoneUrl(ringtoneUri);
                 contactsJava.setRingtoneTitle((ringTitle));
-                AudioList.add(contactsJava);
+                synchronized (AudioList) {
+                    AudioList.add(contactsJava);
+                }
             }
         }
         if (cur != null) {
@@ -333,9 +335,11 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
             filterByText = s;
             tempArrayList = new ArrayList<>();
             tempArrayList.clear();
-            for (int i = 0; i < AudioList.size(); i++) {
-                if (filterByAll(AudioList.get(i))) {
-                    tempArrayList.add(AudioList.get(i));
+            synchronized (AudioList) {
+                for (int i = 0; i < AudioList.size(); i++) {
+                    if (filterByAll(AudioList.get(i))) {
+                        tempArrayList.add(AudioList.get(i));
+                    }
                 }
             }
             // After this the adapter holds tempArrayList, which is why click positions are mapped
@@ -390,6 +394,8 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
             // The adapter is attached only after loading finishes, so the list is first drawn
             // already filled.
             recyclerView.setAdapter(galleryAdapter);
+            // A search typed while loading filtered a part of the list, so it is applied again.
+            filterByTag(filterByText);
             galleryAdapter.notifyDataSetChanged();
 
         }

@@ -65,6 +65,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
         // Only positive timestamps are formatted and shown.
         if (folderItem.getLastmodified() > 0)
             holder.lastmodified.setText("" + Constant.getFormattedDate(folderItem.getLastmodified(), Constant.df1));
+        else
+            holder.lastmodified.setText("");
 
         if (new File(folderItem.getPath()).isDirectory()) {
 

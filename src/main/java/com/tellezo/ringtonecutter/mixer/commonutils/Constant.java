@@ -193,12 +193,15 @@ public class Constant {
     @SneakyThrows
     public static long GetlongTime(Context context, String path){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, Uri.fromFile(new File( path )));
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInmillisec =Long.parseLong( duration );
-        retriever.release();
+        try {
+            retriever.setDataSource(context, Uri.fromFile(new File( path )));
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long timeInmillisec =Long.parseLong( duration );
 
-        return timeInmillisec;
+            return timeInmillisec;
+        } finally {
+            retriever.release();
+        }
 
     }
 
@@ -208,18 +211,19 @@ public class Constant {
      */
     @SneakyThrows
     public static long getSongDuration(String i_url){
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(i_url);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long dur = Long.parseLong(duration);
-            mmr.release();
             return dur;
 
         } catch(IllegalArgumentException e) {
             e.printStackTrace();
             return 0; //assume it's a corrupt file or whatever
 
+        } finally {
+            mmr.release();
         }
     }
 
@@ -341,6 +345,7 @@ public class Constant {
                 // append the id to the uri, so the uri will look like "content://media/external/audio/media/<id>"
                 contentUri = String.valueOf(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id)));
             }
+            if (c != null) c.close();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -417,6 +422,7 @@ public class Constant {
             baseName = musicUnfilteredBeats.getName().substring(0, musicUnfilteredBeats.getName().lastIndexOf("."));
         } catch (Exception e) {
             baseName = musicUnfilteredBeats.getName();
+            audioName = baseName + extension;
 
             e.printStackTrace();
         }
@@ -550,7 +556,7 @@ public class Constant {
                 MediaStore.MediaColumns.DATA + "=?",
                 new String[]{path},null);
 
-        if(cursor.moveToFirst() && cursor.getCount() > 0)
+        if(cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
         {
 
             // Column 0 of the unprojected row is taken as the audio id.
@@ -738,6 +744,7 @@ public class Constant {
 
         }
 
+        if (cursor != null) cursor.close();
     }
 
 

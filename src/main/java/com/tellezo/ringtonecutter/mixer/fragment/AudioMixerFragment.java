@@ -162,7 +162,7 @@ public class AudioMixerFragment extends Fragment implements FolderList {
 
     @Override
     public void onClick(int position) {
-        ((CreatedRingtones) getActivity()).CallMediaPlayer(audioModelArrayList.get(position));
+        ((CreatedRingtones) getActivity()).CallMediaPlayer(folderListAdapter.getList().get(position));
     }
 
     @Override
@@ -333,6 +333,7 @@ public class AudioMixerFragment extends Fragment implements FolderList {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        cursor.close();
 
         return songList;
     }

@@ -272,7 +272,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
         }
 
         File rootFolder = new File(firstPart);
-        if (rootFolder.exists()) {
+        if (rootFolder.exists() && rootFolder.listFiles() != null) {
             for (File file : rootFolder.listFiles()) {
                 String path = file.getAbsolutePath();
                 // The primary path itself is never returned. The first entry whose path contains
@@ -310,6 +310,14 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+        }
     }
 
     @Override

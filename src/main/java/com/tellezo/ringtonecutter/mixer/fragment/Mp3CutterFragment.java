@@ -95,7 +95,7 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
     public void onClick(int pos) {
 
 
-        ((CreatedRingtones) getActivity()).CallMediaPlayer(audioModelArrayList.get(pos));
+        ((CreatedRingtones) getActivity()).CallMediaPlayer(folderListAdapter.getList().get(pos));
     }
 
 
@@ -275,6 +275,7 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
 
 
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }

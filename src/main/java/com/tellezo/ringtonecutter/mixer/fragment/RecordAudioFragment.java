@@ -301,6 +301,7 @@ public class RecordAudioFragment extends Fragment implements FolderList {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
