@@ -272,8 +272,9 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
         }
 
         File rootFolder = new File(firstPart);
-        if (rootFolder.exists() && rootFolder.listFiles() != null) {
-            for (File file : rootFolder.listFiles()) {
+        File[] rootFiles = rootFolder.listFiles();
+        if (rootFolder.exists() && rootFiles != null) {
+            for (File file : rootFiles) {
                 String path = file.getAbsolutePath();
                 // The primary path itself is never returned. The first entry whose path contains
                 // "sdcard" in any case wins; otherwise, on Lollipop and later, the first entry
