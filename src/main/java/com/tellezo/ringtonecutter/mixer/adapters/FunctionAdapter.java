@@ -1,6 +1,7 @@
 package com.tellezo.ringtonecutter.mixer.adapters;
 
 import android.content.Context;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,6 @@ import com.tellezo.ringtonecutter.mixer.R;
 import com.tellezo.ringtonecutter.mixer.commonutils.Constant;
 import com.tellezo.ringtonecutter.mixer.interfaces.RecyclerItemClick;
 import com.tellezo.ringtonecutter.mixer.model.ModelFunction;
-import com.rems.cardview.CardView;
 
 import java.util.ArrayList;
 
