@@ -87,14 +87,14 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
     }
 
     private void InIt() {
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         mainAudioList = new ArrayList<>();
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Contacts");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -232,7 +232,7 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
                 }
 
 
-                contactsJava=new com.tellezo.ringtonecutter.mixer.model.ContactsJava();
+                contactsJava=new ContactsJava();
                 contactsJava.setid(id);
                 // The display name is stored in the mContactid field, which filtering and Sort
                 // compare on.
@@ -395,7 +395,7 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
     }
 //Main Search
     private void search(SearchView searchView) {
-        SearchView.SearchAutoComplete theTextArea = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete theTextArea = searchView.findViewById(R.id.search_src_text);
         theTextArea.setHintTextColor(getResources().getColor(R.color.text_toolbar));
         theTextArea.setTextColor(getResources().getColor(R.color.text_toolbar));
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {

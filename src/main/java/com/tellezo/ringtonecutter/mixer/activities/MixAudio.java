@@ -225,7 +225,7 @@ public class MixAudio extends AppCompatActivity
     }
 
     private void setToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Mix Audio");
         // The custom navigation icon routes through onBackPressed so playback is stopped on that
@@ -430,7 +430,7 @@ public class MixAudio extends AppCompatActivity
                             // ffmpeg reports elapsed output time as H:M:S.fraction; converted to
                             // ms and divided by the target length in ms. For time=00:01:30.50 and
                             // finalduration 181000 this gives 90.5*1000*100/181000 = 50%.
-                            float finalvalue=((float)(Integer.parseInt(split[0])*3600+Integer.parseInt(split[1])*60+Float.parseFloat(split[2])) * 1000 * 100 / finalduration);
+                            float finalvalue=((Integer.parseInt(split[0])*3600+Integer.parseInt(split[1])*60+Float.parseFloat(split[2])) * 1000 * 100 / finalduration);
                             // The cast to long comes before the multiply, so fractional seconds
                             // are dropped: 90.5 s shows as 90000 ms.
                             String simpleDate = Constant.getFormateTime((long) (Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60 + Float.parseFloat(split[2])) * 1000);
@@ -496,8 +496,8 @@ public class MixAudio extends AppCompatActivity
         // duration option.
         String cmd[]={"-i",audiolist.get(0).getPath(),
                 "-i",audiolist.get(1).getPath(),
-                "-filter_complex","[0:0]volume="+(float)seekbar.getProgress()*.01f*2+
-                "[a];[1:0]volume="+(float)seekbar2.getProgress()*.01f*2+"[b];[a][b]amix=inputs=2:duration=" + fileFormate,
+                "-filter_complex","[0:0]volume="+seekbar.getProgress()*.01f*2+
+                "[a];[1:0]volume="+seekbar2.getProgress()*.01f*2+"[b];[a][b]amix=inputs=2:duration=" + fileFormate,
                 "-vn", "-map_metadata", "-1",
                 String.valueOf(Constant.getConvertedFile(String.valueOf(myDir),AudioName)),
 
@@ -596,11 +596,11 @@ public class MixAudio extends AppCompatActivity
                     int remainder = seconds % 60;
                     if (remainder < 10) {
 
-                        textView.setText(String.valueOf(Integer.parseInt(String.valueOf(seconds / 60)))+":0" +remainder);
+                        textView.setText(String.valueOf(seconds / 60)+":0" +remainder);
 
                     } else {
 
-                        textView.setText(String.valueOf(Integer.parseInt(String.valueOf(seconds / 60)))+":" + remainder);
+                        textView.setText(String.valueOf(seconds / 60)+":" + remainder);
                     }
                 }
 

@@ -408,9 +408,9 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                 long mins = (long) (Double.parseDouble(time) % 3600 / 60);
                 String minutes = "";
                 if (mins < 10) {
-                    minutes = "0" + String.valueOf(Integer.parseInt(String.valueOf(mins)));
+                    minutes = "0" + String.valueOf(mins);
                 } else {
-                    minutes = String.valueOf((int) mins);
+                    minutes = String.valueOf(mins);
                 }
                 double secs = Double.parseDouble(time) % 60;
                 String seconds = "";
@@ -1357,10 +1357,10 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Mp3Cutter.this);
         View v1 = getLayoutInflater().inflate(R.layout.save_dialog, null);
         builder.setView(v1);
-        save = (TextView) v1.findViewById(R.id.save);
-        cancel = (TextView) v1.findViewById(R.id.cancel);
-        mTypeSpinner = (Spinner) v1.findViewById(R.id.ringtone_type);
-        filename = (EditText) v1.findViewById(R.id.filename);
+        save = v1.findViewById(R.id.save);
+        cancel = v1.findViewById(R.id.cancel);
+        mTypeSpinner = v1.findViewById(R.id.ringtone_type);
+        filename = v1.findViewById(R.id.filename);
         android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1603,9 +1603,9 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         View v2 = getLayoutInflater().inflate(R.layout.save_after_noti_dialog, null);
         builder.setView(v2);
         TextView yes, no, contants;
-        yes = (TextView) v2.findViewById(R.id.yes);
-        no = (TextView) v2.findViewById(R.id.no);
-        contants = (TextView) v2.findViewById(R.id.contants);
+        yes = v2.findViewById(R.id.yes);
+        no = v2.findViewById(R.id.no);
+        contants = v2.findViewById(R.id.contants);
         dialog = builder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1651,9 +1651,9 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         View v2 = getLayoutInflater().inflate(R.layout.save_after_dialog, null);
         builder.setView(v2);
         TextView makeDefault, assign, contants;
-        makeDefault = (TextView) v2.findViewById(R.id.make_default);
-        assign = (TextView) v2.findViewById(R.id.assign);
-        contants = (TextView) v2.findViewById(R.id.contants);
+        makeDefault = v2.findViewById(R.id.make_default);
+        assign = v2.findViewById(R.id.assign);
+        contants = v2.findViewById(R.id.contants);
         ImageView cross = v2.findViewById(R.id.cross);
         dialog = builder.create();
         dialog.show();
@@ -1845,7 +1845,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
        TextView seekBarTitle = sheetView.findViewById(R.id.name);
         total_time = sheetView.findViewById(R.id.total_time);
         fab = sheetView.findViewById(R.id.button);
-        mediaseekbar = (SeekBar) sheetView.findViewById(R.id.seekbar);
+        mediaseekbar = sheetView.findViewById(R.id.seekbar);
 
         seekBarTitle.setText(path.substring(path.lastIndexOf("/") + 1));
         mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1957,7 +1957,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         if (isChecked) {
             if (min != 0) {
                 if (max != song1time) {
-                    setSeekbarMax((int) (max - min));
+                    setSeekbarMax(max - min);
                     total_time.setText(Constant.getFormateTime(max - min));
                     if (mediaPlayer != null) {
                         mediaPlayer.seekTo(min);
@@ -1975,7 +1975,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
             } else {
                 if (max != song1time) {
 
-                    setSeekbarMax((int) (max));
+                    setSeekbarMax(max);
                     total_time.setText(Constant.getFormateTime(max));
 
                 } else {

@@ -86,16 +86,16 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
     }
 
     private void InIt() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         AudioList = new ArrayList<>();
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Contacts");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -194,7 +194,7 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
                 contactsJava.setid(contactId);
                 contactsJava.setmContactid(name);
                 contactsJava.setRingtoneUrl(ringtoneUri);
-                contactsJava.setRingtoneTitle((ringTitle));
+                contactsJava.setRingtoneTitle(ringTitle);
                 synchronized (AudioList) {
                     AudioList.add(contactsJava);
                 }
@@ -285,7 +285,7 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
         return true;
     }
     private void search(SearchView searchView) {
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         int subtitleColor = getResources().getColor(R.color.text_toolbar);
         searchAutoComplete.setHintTextColor(subtitleColor);
         searchAutoComplete.setTextColor(subtitleColor);

@@ -75,9 +75,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
         public MyViewHolder(final View itemView) {
             super(itemView);
 
-            imageViewUserPic = (CircleImageView) itemView.findViewById(R.id.imageViewUserPic);
-            textViewUser = (TextView) itemView.findViewById(R.id.textViewUser);
-            textViewUser1 = (TextView) itemView.findViewById(R.id.textViewUser1);
+            imageViewUserPic = itemView.findViewById(R.id.imageViewUserPic);
+            textViewUser = itemView.findViewById(R.id.textViewUser);
+            textViewUser1 = itemView.findViewById(R.id.textViewUser1);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {

@@ -155,9 +155,9 @@ public class AudioMixerFragment extends Fragment implements FolderList {
     private void init() {
         audioModelArrayList = new ArrayList<>();
         FILE_PATH = Constant.Mixer_PATH;
-        listingview = (RecyclerView) view.findViewById(R.id.listingview);
-        no_data = (RelativeLayout) view.findViewById(R.id.no_data);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        listingview = view.findViewById(R.id.listingview);
+        no_data = view.findViewById(R.id.no_data);
+        progressBar = view.findViewById(R.id.progressBar);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class AudioMixerFragment extends Fragment implements FolderList {
     private void deleteFile(final ArrayList<Integer> positon) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getLayoutInflater().inflate(R.layout.dialog_delete, null);
-        final LinearLayout ok = (LinearLayout) view.findViewById(R.id.ok);
-        LinearLayout cancel = (LinearLayout) view.findViewById(R.id.cancel);
+        final LinearLayout ok = view.findViewById(R.id.ok);
+        LinearLayout cancel = view.findViewById(R.id.cancel);
         builder.setView(view);
         dialog = builder.create();
         dialog.show();
@@ -412,7 +412,7 @@ public class AudioMixerFragment extends Fragment implements FolderList {
     }
 
     private void search(SearchView searchView) {
-        SearchView.SearchAutoComplete searchText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setHintTextColor(getResources().getColor(R.color.text_toolbar));
         searchText.setTextColor(getResources().getColor(R.color.text_toolbar));
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {

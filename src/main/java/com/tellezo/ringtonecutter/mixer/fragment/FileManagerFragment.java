@@ -83,12 +83,12 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
      * Here we initialized our views
      */
     private void inIt() {
-        progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
+        progressbar = view.findViewById(R.id.progressbar);
 
-        backlayout = (LinearLayout) view.findViewById(R.id.backlayout);
-        lview1 = (RecyclerView) view.findViewById(R.id.lview1);
-        back = (ImageView) view.findViewById(R.id.back);
-        path = (TextView) view.findViewById(R.id.path);
+        backlayout = view.findViewById(R.id.backlayout);
+        lview1 = view.findViewById(R.id.lview1);
+        back = view.findViewById(R.id.back);
+        path = view.findViewById(R.id.path);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         lview1.setLayoutManager(mLayoutManager);
         lview1.setItemAnimator(new DefaultItemAnimator());
@@ -340,7 +340,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
     }
 
     private void search(SearchView searchView) {
-        SearchView.SearchAutoComplete textChangeListener = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete textChangeListener = searchView.findViewById(R.id.search_src_text);
         textChangeListener.setHintTextColor(getResources().getColor(R.color.text_toolbar));
         textChangeListener.setTextColor(getResources().getColor(R.color.text_toolbar));
         searchView

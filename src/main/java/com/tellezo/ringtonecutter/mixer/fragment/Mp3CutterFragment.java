@@ -414,7 +414,7 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
     }
 
     private void search(SearchView searchView) {
-        SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete autoComplete = searchView.findViewById(R.id.search_src_text);
         autoComplete.setHintTextColor(getResources().getColor(R.color.text_toolbar));
 
         autoComplete.setTextColor(getResources().getColor(R.color.text_toolbar));
