@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 
 import com.tellezo.ringtonecutter.mixer.R;
 import com.tellezo.ringtonecutter.mixer.adapters.ContactsAdapter;
+import com.tellezo.ringtonecutter.mixer.commonutils.Constant;
 import com.tellezo.ringtonecutter.mixer.interfaces.RecyclerItemClick;
 import com.tellezo.ringtonecutter.mixer.model.AudioModel;
 import com.tellezo.ringtonecutter.mixer.model.ContactsJava;
@@ -111,14 +112,14 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
      * The value 33 must match the request code below. EasyPermissions then calls this method again
      * once both permissions are granted.
      */
-    @AfterPermissionGranted(33)
+    @AfterPermissionGranted(Constant.Contactpermission3)
     private void methodRequiresContactsPermission() {
         if (EasyPermissions.hasPermissions(this, perms)) {
             asyncCaller = new AsyncCaller();
             asyncCaller.execute();
         } else {
             EasyPermissions.requestPermissions(this,
-                    getString(R.string.contacts_permission), 33, perms);
+                    getString(R.string.contacts_permission), Constant.Contactpermission3, perms);
         }
     }
 
@@ -285,7 +286,7 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(galleryAdapter.getdatalist().get(position).getRingtoneUrl()));
                     // The request code 41 must match the check in onActivityResult.
-                    startActivityForResult(intent, 41);
+                    startActivityForResult(intent, Constant.Sync_Contacts);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -311,7 +312,7 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Ignores results that do not come from the ringtone picker.
-        if (requestCode != 41) {
+        if (requestCode != Constant.Sync_Contacts) {
             return;
         }
         try {

@@ -1367,8 +1367,8 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         ArrayAdapter typeAdapter = new ArrayAdapter(Mp3Cutter.this, android.R.layout.simple_spinner_item, mTypeArray);
         typeAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         mTypeSpinner.setAdapter(typeAdapter);
-        mTypeSpinner.setSelection(3);
-        mPreviousSelection = 3;
+        mTypeSpinner.setSelection(Constant.FILE_KIND_RINGTONE);
+        mPreviousSelection = Constant.FILE_KIND_RINGTONE;
         setFilenameEditBoxFromName(false);
         mTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1526,9 +1526,9 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
      * confirmation. Index 0 goes straight to MakeDefaultRintone with code 4.
      */
     private void CheckForType() {
-        if (mTypeSpinner.getSelectedItemPosition() == 3) {
+        if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_RINGTONE) {
             CallForAssignDialog();
-        } else if (mTypeSpinner.getSelectedItemPosition() == 2 || mTypeSpinner.getSelectedItemPosition() == 1) {
+        } else if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_NOTIFICATION || mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_ALARM) {
             CallForNotification();
         } else {
             Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, 4, false);
@@ -1568,23 +1568,23 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         Long duration = Constant.GetlongTime(this, outPath);
         values.put(MediaStore.Audio.Media.DURATION, duration);
         // Exactly one of the four type flags is set, matching the spinner index.
-        if (mTypeSpinner.getSelectedItemPosition() == 0) {
+        if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_MUSIC) {
 
             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-        } else if (mTypeSpinner.getSelectedItemPosition() == 1) {
+        } else if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_ALARM) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        } else if (mTypeSpinner.getSelectedItemPosition() == 2) {
+        } else if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_NOTIFICATION) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        } else if (mTypeSpinner.getSelectedItemPosition() == 3) {
+        } else if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_RINGTONE) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -1609,7 +1609,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         dialog = builder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        if (mTypeSpinner.getSelectedItemPosition() == 1) {
+        if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_ALARM) {
             contants.setText(getResources().getString(R.string.alarm));
 
         } else {
@@ -1668,12 +1668,12 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                 if ((dialog.isShowing())) {
                     dialog.dismiss();
                 }
-                if (mTypeSpinner.getSelectedItemPosition() == 3) {
+                if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_RINGTONE) {
                     Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, 0, false);
-            } else if (mTypeSpinner.getSelectedItemPosition() == 2) {
-                Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, 2, false);
+            } else if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_NOTIFICATION) {
+                Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, Constant.FILE_KIND_NOTIFICATION, false);
             } else {
-                    Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, 1, false);
+                    Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, Constant.FILE_KIND_ALARM, false);
                 }
             }
         });
@@ -1770,13 +1770,13 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
      * EasyPermissions calls this method again once request code 3 is granted, so this code must
      * match the one passed below.
      */
-    @AfterPermissionGranted(3)
+    @AfterPermissionGranted(Constant.Contactpermission1)
     private void methodRequiresContactsPermission() {
 
         if (EasyPermissions.hasPermissions(Mp3Cutter.this, perms)) {
             setRings();
         } else {
-            EasyPermissions.requestPermissions(Mp3Cutter.this, getString(R.string.contacts_permission), 3, perms);
+            EasyPermissions.requestPermissions(Mp3Cutter.this, getString(R.string.contacts_permission), Constant.Contactpermission1, perms);
         }
     }
 
@@ -1785,7 +1785,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
      * with pos 1 opens contact selection with mFilename instead.
      */
     private void setRings() {
-        if (mTypeSpinner.getSelectedItemPosition() == 3) {
+        if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_RINGTONE) {
             if (pos==0) {
                try {
                     Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, 0, true);
@@ -1800,11 +1800,11 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                 startActivity(intent);
 
             }
-        } else if (mTypeSpinner.getSelectedItemPosition() == 2) {
-            Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, 2, true);
+        } else if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_NOTIFICATION) {
+            Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, Constant.FILE_KIND_NOTIFICATION, true);
             dialog.dismiss();
         } else {
-            Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, 1, true);
+            Constant.MakeDefaultRintone(Mp3Cutter.this, String.valueOf(Constant.getConvertedFile_old(String.valueOf(myDir), AudioName)), AudioName, AudioName, Constant.FILE_KIND_ALARM, true);
             dialog.dismiss();
         }
     }

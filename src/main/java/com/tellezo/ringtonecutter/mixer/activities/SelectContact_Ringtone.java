@@ -114,7 +114,7 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
      * EasyPermissions calls this method again once every permission for request code 33 is
      * granted. The annotation value and the code passed to requestPermissions must stay the same.
      */
-    @AfterPermissionGranted(33)
+    @AfterPermissionGranted(Constant.Contactpermission3)
     private void methodRequiresContactsPermission() {
 
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -122,7 +122,7 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
             asyncCaller.execute();
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(this, getString(R.string.contacts_permission), 33, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.contacts_permission), Constant.Contactpermission3, perms);
         }
     }
 

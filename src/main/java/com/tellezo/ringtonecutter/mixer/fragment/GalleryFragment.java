@@ -494,9 +494,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
                 if (selectedId == 1) {
                     Toast.makeText(getActivity(), "Success", Toast.LENGTH_SHORT).show();
                 } else if (selectedId == 2) {
-                    Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), 1, false);
+                    Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), Constant.FILE_KIND_ALARM, false);
                 } else if (selectedId == 3) {
-                    Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), 2, false);
+                    Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), Constant.FILE_KIND_NOTIFICATION, false);
                 } else {
                     Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), 0, false);
                 }
@@ -517,7 +517,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
      * has to pick the action again afterwards.
      */
     private void CheckSetting() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(getActivity())) {
                 methodRequiresContactsPermission();
             } else {
@@ -660,7 +660,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
      * Without the contact permissions, this asks for them under code 334. The choose-contact step
      * runs only when both permissions are already held or once they are granted.
      */
-    @AfterPermissionGranted(334)
+    @AfterPermissionGranted(Constant.Contactpermission)
     private void ContactPermission() {
 
         // Have permission, do the thing!
@@ -669,7 +669,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
         } else {
             // Ask for the contacts permissions
             EasyPermissions.requestPermissions(this, getString(R.string.contacts_permission),
-                    334, perms);
+                    Constant.Contactpermission, perms);
         }
 
     }
@@ -689,9 +689,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
         if (check_type.equals("ringtone")) {
             Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), 0, true);
         } else if (check_type.equals("notification")) {
-            Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), 2, true);
+            Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), Constant.FILE_KIND_NOTIFICATION, true);
         } else {
-            Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), 1, true);
+            Constant.MakeDefaultRintone(getActivity(), audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), Constant.FILE_KIND_ALARM, true);
         }
     }
 
