@@ -235,9 +235,9 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
 
                 contactsJava=new ContactsJava();
                 contactsJava.setid(id);
-                // The display name is stored in the mContactid field, which filtering and Sort
+                // The display name is stored in the name field, which filtering and Sort
                 // compare on.
-                contactsJava.setmContactid(fullName);
+                contactsJava.setName(fullName);
                 contactsJava.setRingtoneUrl(ringtone_uri);
                 contactsJava.setRingtoneTitle(title);
 
@@ -254,7 +254,7 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
         Collections.sort(mainList, new Comparator<ContactsJava>() {
             @Override
             public int compare(ContactsJava s1, ContactsJava s2) {
-                return s1.getmContactid().compareTo(s2.getmContactid());
+                return s1.getName().compareTo(s2.getName());
             }
         });
     }
@@ -321,10 +321,10 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
                 Uri url = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), url);
 
-                String from = galleryAdapter.getdatalist().get(position).getid();
+                String contactId = galleryAdapter.getdatalist().get(position).getid();
                 // Builds the contact URI from the _ID read in getContactList, then writes the new
                 // custom ringtone to that contact.
-                Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, from);
+                Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
                 ContentValues cv = new ContentValues();
                 cv.put(ContactsContract.Contacts.CUSTOM_RINGTONE, url.toString());
                 getContentResolver().update(uri, cv, null, null);
@@ -466,8 +466,8 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
     private boolean filterByAll(ContactsJava data) {
         // This is a case-insensitive substring match on the display name. For example, "an"
         // matches "Daniel" and "ANNA".
-        return (data.getmContactid().toLowerCase().contains(filterByText.toLowerCase()))
-                || (data.getmContactid().toLowerCase().contains(filterByText.toLowerCase()));
+        return (data.getName().toLowerCase().contains(filterByText.toLowerCase()))
+                || (data.getName().toLowerCase().contains(filterByText.toLowerCase()));
     }
 
     public void notifyAdapter(List<ContactsJava> audioList) {

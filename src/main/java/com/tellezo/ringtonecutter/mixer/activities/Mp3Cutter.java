@@ -1355,12 +1355,12 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         mTypeArray.add(getResources().getString(R.string.type_notification));
         mTypeArray.add(getResources().getString(R.string.type_ringtone));
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Mp3Cutter.this);
-        View v1 = getLayoutInflater().inflate(R.layout.save_dialog, null);
-        builder.setView(v1);
-        save = v1.findViewById(R.id.save);
-        cancel = v1.findViewById(R.id.cancel);
-        mTypeSpinner = v1.findViewById(R.id.ringtone_type);
-        filename = v1.findViewById(R.id.filename);
+        View dialogView = getLayoutInflater().inflate(R.layout.save_dialog, null);
+        builder.setView(dialogView);
+        save = dialogView.findViewById(R.id.save);
+        cancel = dialogView.findViewById(R.id.cancel);
+        mTypeSpinner = dialogView.findViewById(R.id.ringtone_type);
+        filename = dialogView.findViewById(R.id.filename);
         android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1433,10 +1433,10 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         InItFF();
         dialog_progress = new Dialog_Progress(this, new CancelTask() {
             @Override
-            public void cancelTask(boolean b) {
+            public void cancelTask(boolean isTaskCanceled) {
                 // The cancel callback kills the running command and deletes the partial output. It
                 // reads AudioName at cancel time, so it uses the name assigned below.
-                if (b) {
+                if (isTaskCanceled) {
                     if (ffmpeg.isFFmpegCommandRunning()) {
                         ffmpeg.killRunningProcesses();
                     }
@@ -1485,14 +1485,14 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                     // gives 90.5 * 100000 / 180000 = 50.3, shown as "50 %". A zero duration skips
                     // the update and avoids dividing by zero.
                     Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
-                    String percentage = new Scanner(s).findWithinHorizon(timePattern, 0);
-                    if (percentage != null) {
-                        String[] arr = percentage.split(":");
-                        float time = 0.0f;
+                    String timeText = new Scanner(s).findWithinHorizon(timePattern, 0);
+                    if (timeText != null) {
+                        String[] arr = timeText.split(":");
+                        float percent = 0.0f;
                         if (song1time != 0) {
-                            time = (Integer.parseInt(arr[0]) * 3600 + Integer.parseInt(arr[1]) * 60 + Float.parseFloat(arr[2])) * 1000 * 100 / song1time;
+                            percent = (Integer.parseInt(arr[0]) * 3600 + Integer.parseInt(arr[1]) * 60 + Float.parseFloat(arr[2])) * 1000 * 100 / song1time;
                             String timein = Constant.getFormateTime((long) (Integer.parseInt(arr[0]) * 3600 + Integer.parseInt(arr[1]) * 60 + Float.parseFloat(arr[2])) * 1000);
-                            String string = Math.round(time) + " % (" + timein + "/" + Constant.getFormateTime(song1time) + ")";
+                            String string = Math.round(percent) + " % (" + timein + "/" + Constant.getFormateTime(song1time) + ")";
                             dialog_progress.setTextOfProgress(string);
 
                         }
@@ -1541,9 +1541,9 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
     private void SetTypeByPosition(String outPath) {
 
         File f = new File(outPath);
-        long paramLong = f.length();
+        long fileSize = f.length();
         // Output of 512 bytes or less is deleted and reported as too small.
-        if (paramLong <= 512L) {
+        if (fileSize <= 512L) {
             f.delete();
             new android.app.AlertDialog.Builder(Mp3Cutter.this).setTitle("Error").setMessage(R.string.too_small_error).setPositiveButton("Ok", null).setCancelable(false).show();
             return;
@@ -1562,7 +1562,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, outPath);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, AudioName);
-        values.put(MediaStore.MediaColumns.SIZE, paramLong);
+        values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         Long duration = Constant.GetlongTime(this, outPath);
@@ -1600,12 +1600,12 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
 
     private void CallForNotification() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Mp3Cutter.this);
-        View v2 = getLayoutInflater().inflate(R.layout.save_after_noti_dialog, null);
-        builder.setView(v2);
+        View dialogView = getLayoutInflater().inflate(R.layout.save_after_noti_dialog, null);
+        builder.setView(dialogView);
         TextView yes, no, contants;
-        yes = v2.findViewById(R.id.yes);
-        no = v2.findViewById(R.id.no);
-        contants = v2.findViewById(R.id.contants);
+        yes = dialogView.findViewById(R.id.yes);
+        no = dialogView.findViewById(R.id.no);
+        contants = dialogView.findViewById(R.id.contants);
         dialog = builder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1648,13 +1648,13 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
 
     private void CallForAssignDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Mp3Cutter.this);
-        View v2 = getLayoutInflater().inflate(R.layout.save_after_dialog, null);
-        builder.setView(v2);
+        View dialogView = getLayoutInflater().inflate(R.layout.save_after_dialog, null);
+        builder.setView(dialogView);
         TextView makeDefault, assign, contants;
-        makeDefault = v2.findViewById(R.id.make_default);
-        assign = v2.findViewById(R.id.assign);
-        contants = v2.findViewById(R.id.contants);
-        ImageView cross = v2.findViewById(R.id.cross);
+        makeDefault = dialogView.findViewById(R.id.make_default);
+        assign = dialogView.findViewById(R.id.assign);
+        contants = dialogView.findViewById(R.id.contants);
+        ImageView cross = dialogView.findViewById(R.id.cross);
         dialog = builder.create();
         dialog.show();
         dialog.setCancelable(false);
@@ -1870,9 +1870,9 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
 
         mediaseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 seekBarHint.setVisibility(View.VISIBLE);
-              seekBarHint.setText(Constant.getFormateTime(i));
+              seekBarHint.setText(Constant.getFormateTime(progress));
             }
 
             @Override

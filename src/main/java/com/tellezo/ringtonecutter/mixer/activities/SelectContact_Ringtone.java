@@ -192,7 +192,7 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
 
                 contactsJava = new ContactsJava();
                 contactsJava.setid(contactId);
-                contactsJava.setmContactid(name);
+                contactsJava.setName(name);
                 contactsJava.setRingtoneUrl(ringtoneUri);
                 contactsJava.setRingtoneTitle(ringTitle);
                 synchronized (AudioList) {
@@ -210,7 +210,7 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
 
             @Override
             public int compare(ContactsJava lhs, ContactsJava rhs) {
-                return lhs.getmContactid().compareTo(rhs.getmContactid());
+                return lhs.getName().compareTo(rhs.getName());
             }
         });
 
@@ -353,8 +353,8 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
 
     }
     private boolean filterByAll(ContactsJava model) {
-        if (model.getmContactid().toLowerCase().contains(filterByText.toLowerCase())
-                || model.getmContactid().toLowerCase().contains(filterByText.toLowerCase())) {
+        if (model.getName().toLowerCase().contains(filterByText.toLowerCase())
+                || model.getName().toLowerCase().contains(filterByText.toLowerCase())) {
             return true;
         } else {
             return false;

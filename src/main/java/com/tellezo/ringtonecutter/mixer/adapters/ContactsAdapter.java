@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Shows each contact's name and ringtone title. Taps are reported to the RecyclerItemClick as
- * positions in the current modelFunctions list.
+ * positions in the current contacts list.
  */
 public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyViewHolder> {
 
@@ -26,12 +26,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
 
     public Context context;
 
-    public List<ContactsJava> modelFunctions;
+    public List<ContactsJava> contacts;
     RecyclerItemClick recyclerItemClick;
 
-    public ContactsAdapter(Context context, List<ContactsJava> modelFunctions, RecyclerItemClick recyclerItemClick) {
+    public ContactsAdapter(Context context, List<ContactsJava> contacts, RecyclerItemClick recyclerItemClick) {
         this.context = context;
-        this.modelFunctions = modelFunctions;
+        this.contacts = contacts;
         this.recyclerItemClick=recyclerItemClick;
     }
 
@@ -49,19 +49,19 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
 
-        // modelFunctions can be swapped by setData, so positions always refer to the list set most
+        // contacts can be swapped by setData, so positions always refer to the list set most
         // recently.
-        final ContactsJava modelFunction = modelFunctions.get(position);
+        final ContactsJava contact = contacts.get(position);
 
-        holder.textViewUser.setText(modelFunction.getmContactid());
-        holder.textViewUser1.setText(modelFunction.getRingtoneTitle());
+        holder.textViewUser.setText(contact.getName());
+        holder.textViewUser1.setText(contact.getRingtoneTitle());
 
 
     }
 
     @Override
     public int getItemCount() {
-        return modelFunctions.size();
+        return contacts.size();
     }
 
 
@@ -92,14 +92,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
     }
 
     public List<ContactsJava> getdatalist() {
-        return modelFunctions;
+        return contacts;
     }
 
     /**
      * Only swaps the reference and does not copy the list. The caller must call
      * notifyDataSetChanged afterwards.
      */
-    public void setData(List<ContactsJava> modelFunctions) {
-        this.modelFunctions = modelFunctions;
+    public void setData(List<ContactsJava> contacts) {
+        this.contacts = contacts;
     }
 }

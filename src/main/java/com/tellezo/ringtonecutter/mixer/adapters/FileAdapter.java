@@ -33,16 +33,16 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
     ArrayList<AudioModel> directoryModelsArrayList;
     FolderHistory fh;
     public Stack<String> folderHistory;
-    FileManagerFragment activ;
+    FileManagerFragment fragment;
     RecyclerItemClick recycleItemClick;
     Context context;
 
-    public FileAdapter(Context context, FileManagerFragment activ, RecyclerItemClick recycleItemClick) {
+    public FileAdapter(Context context, FileManagerFragment fragment, RecyclerItemClick recycleItemClick) {
         super();
         this.context = context;
         fh = new FolderHistory();
         folderHistory = fh.getHistory();
-        this.activ = activ;
+        this.fragment = fragment;
         this.recycleItemClick = recycleItemClick;
     }
 
@@ -159,12 +159,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
                     }
 
                     File clickedFile = new File(directoryModelsArrayList.get(getAdapterPosition()).getPath());
-                    activ.path.setText(String.valueOf(directoryModelsArrayList.get(getAdapterPosition()).getPath()));
+                    fragment.path.setText(String.valueOf(directoryModelsArrayList.get(getAdapterPosition()).getPath()));
                     if (new File(directoryModelsArrayList.get(getAdapterPosition()).getPath()).isDirectory()) {
                         // The directory is pushed before loading it, so goBack can pop back to the
                         // folder shown now.
                         folderHistory.push(clickedFile.toString());
-                        activ.populateRecyclerViewValues(clickedFile.toString());
+                        fragment.populateRecyclerViewValues(clickedFile.toString());
                     } else if (FileManagerFragment.filterFlag) {
                         recycleItemClick.onClick(directoryModelsArrayList.get(getAdapterPosition()).getActualpos());
                     } else {
@@ -189,11 +189,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
                 return true;
             } else {
                 folderHistory.pop();
-                activ.path.setText(String.valueOf(folderHistory.peek()));
+                fragment.path.setText(String.valueOf(folderHistory.peek()));
                 if (folderHistory.peek().equals("root")) {
-                    activ.populateRecyclerViewValuesFirstTime();
+                    fragment.populateRecyclerViewValuesFirstTime();
                 } else {
-                    activ.populateRecyclerViewValues(folderHistory.peek());
+                    fragment.populateRecyclerViewValues(folderHistory.peek());
                 }
             }
         }

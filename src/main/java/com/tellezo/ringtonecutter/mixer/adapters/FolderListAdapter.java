@@ -33,13 +33,13 @@ import java.util.ArrayList;
  */
 public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.MyViewHolder> {
     public Context context;
-    public ArrayList<AudioModel> modelFunctions;
+    public ArrayList<AudioModel> audioModels;
     /**
      * Static, so every instance of this adapter shares the one active action mode.
      */
     public static ActionMode actionMode;
-    RecyclerItemClick recyclerItemClick_new;
-    FolderList recyclerItemClick;
+    RecyclerItemClick recyclerItemClick;
+    FolderList folderList;
     MediaPlayer mp;
     private boolean multiSelect = false;
     /**
@@ -71,7 +71,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
             if (item.getItemId() == R.id.delete) {
                 // Passes the live selection list, which is cleared when the action mode is
                 // destroyed.
-                recyclerItemClick.onMultiDelete(selectedItems);
+                folderList.onMultiDelete(selectedItems);
             }
             return true;
         }
@@ -88,11 +88,11 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
         }
     };
 
-    public FolderListAdapter(Context context, ArrayList<AudioModel> modelFunctions, FolderList recyclerItemClick, RecyclerItemClick recyclerItemClick_new) {
+    public FolderListAdapter(Context context, ArrayList<AudioModel> audioModels, FolderList folderList, RecyclerItemClick recyclerItemClick) {
         this.context = context;
-        this.modelFunctions = modelFunctions;
+        this.audioModels = audioModels;
+        this.folderList = folderList;
         this.recyclerItemClick = recyclerItemClick;
-        this.recyclerItemClick_new = recyclerItemClick_new;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-        AudioModel audioModel = modelFunctions.get(position);
+        AudioModel audioModel = audioModels.get(position);
         holder.name.setText(audioModel.getName());
         holder.size.setText(Constant.getFileSize(audioModel.getSize()));
         holder.time.setText(Constant.GetTimeNew(audioModel.getTime()));
@@ -127,17 +127,17 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
 
     @Override
     public int getItemCount() {
-        return modelFunctions.size();
+        return audioModels.size();
     }
 
     /**
      * Only swaps the list; the caller has to notify the adapter before rows redraw.
      */
-    public void setData(ArrayList<AudioModel> modelFunctions) {
-        this.modelFunctions = modelFunctions;
+    public void setData(ArrayList<AudioModel> audioModels) {
+        this.audioModels = audioModels;
     }
     public ArrayList<AudioModel> getList(){
-        return this.modelFunctions;
+        return this.audioModels;
     }
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView name, size, time, type;
@@ -170,7 +170,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
                     if (multiSelect)
                         selectItem(getAdapterPosition());
                     else
-                        recyclerItemClick_new.onClick(getAdapterPosition());
+                        recyclerItemClick.onClick(getAdapterPosition());
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -191,13 +191,13 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
             trim.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerItemClick_new.onTrim(getAdapterPosition());
+                    recyclerItemClick.onTrim(getAdapterPosition());
                 }
             });
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerItemClick_new.onMore(modelFunctions.get(getAdapterPosition()));
+                    recyclerItemClick.onMore(audioModels.get(getAdapterPosition()));
                 }
             });
         }

@@ -30,12 +30,12 @@ import java.util.List;
  */
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHolder> {
     public Context context;
-    public List<AudioModel> modelFunctions;
+    public List<AudioModel> audioModels;
     RecyclerItemClick recyclerItemClick;
     MediaPlayer mp;
-    public GalleryAdapter(Context context, List<AudioModel> modelFunctions, RecyclerItemClick recyclerItemClick) {
+    public GalleryAdapter(Context context, List<AudioModel> audioModels, RecyclerItemClick recyclerItemClick) {
         this.context = context;
-        this.modelFunctions = modelFunctions;
+        this.audioModels = audioModels;
         this.recyclerItemClick = recyclerItemClick;
     }
 
@@ -48,7 +48,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-        AudioModel audioModel = modelFunctions.get(position);
+        AudioModel audioModel = audioModels.get(position);
         holder.name.setText(audioModel.getName());
         holder.size.setText(String.valueOf(audioModel.getSize()));
         holder.size.setText(Constant.getFileSize(audioModel.getSize()));
@@ -69,14 +69,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return modelFunctions.size();
+        return audioModels.size();
     }
 
     /**
      * Only swaps the list; the caller has to notify the adapter before rows redraw.
      */
-    public void setData(List<AudioModel> modelFunctions){
-        this.modelFunctions=modelFunctions;
+    public void setData(List<AudioModel> audioModels){
+        this.audioModels=audioModels;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -118,7 +118,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                    // to its index in the full list. Unfiltered, the adapter position already is
                    // that index.
                    if (GalleryFragment.filterFlag){
-                       recyclerItemClick.onSelected(modelFunctions.get(getAdapterPosition()).getActualpos());
+                       recyclerItemClick.onSelected(audioModels.get(getAdapterPosition()).getActualpos());
                    }else
                        recyclerItemClick.onSelected(getAdapterPosition());
                 }
@@ -127,7 +127,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                 @Override
                 public void onClick(View view) {
                     if (GalleryFragment.filterFlag){
-                        recyclerItemClick.onTrim(modelFunctions.get(getAdapterPosition()).getActualpos());
+                        recyclerItemClick.onTrim(audioModels.get(getAdapterPosition()).getActualpos());
                     }else
                         recyclerItemClick.onTrim(getAdapterPosition());
 
@@ -137,7 +137,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
              @Override
                   public void onClick(View view) {
                     if (GalleryFragment.filterFlag){
-                        recyclerItemClick.onMore(modelFunctions.get(getAdapterPosition()).getActualpos());
+                        recyclerItemClick.onMore(audioModels.get(getAdapterPosition()).getActualpos());
                     }else
                         recyclerItemClick.onMore(getAdapterPosition());
              }
@@ -148,7 +148,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                 public void onClick(View view) {
                     // Uses the same position mapping as the select, trim and more listeners.
                     if (GalleryFragment.filterFlag){
-                        recyclerItemClick.onClick(modelFunctions.get(getAdapterPosition()).getActualpos());
+                        recyclerItemClick.onClick(audioModels.get(getAdapterPosition()).getActualpos());
                     }else
                         recyclerItemClick.onClick(getAdapterPosition());
                 }

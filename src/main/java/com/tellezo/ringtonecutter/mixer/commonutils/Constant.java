@@ -386,10 +386,10 @@ public class Constant {
      * The argument is read as milliseconds, and minutes wrap at 60, so 3,725,000 ms gives "02:05"
      * and hours are dropped.
      */
-    public static  String getFormateTime(long seconds){
+    public static  String getFormateTime(long milliseconds){
         String timmer = String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(seconds) % 60,
-                TimeUnit.MILLISECONDS.toSeconds(seconds) % 60);
+                TimeUnit.MILLISECONDS.toMinutes(milliseconds) % 60,
+                TimeUnit.MILLISECONDS.toSeconds(milliseconds) % 60);
         return timmer;
     }
 
@@ -414,14 +414,14 @@ public class Constant {
      */
     public static String getFilePathofSavedAudio(String destinationPath, String sourcePath, String extension){
 
-        File musicUnfilteredBeats = new File(sourcePath);
+        File sourceFile = new File(sourcePath);
         String audioName = "";
         String baseName;
         try {
-            audioName = musicUnfilteredBeats.getName().substring(0, musicUnfilteredBeats.getName().lastIndexOf(".")) + extension;
-            baseName = musicUnfilteredBeats.getName().substring(0, musicUnfilteredBeats.getName().lastIndexOf("."));
+            audioName = sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf(".")) + extension;
+            baseName = sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf("."));
         } catch (Exception e) {
-            baseName = musicUnfilteredBeats.getName();
+            baseName = sourceFile.getName();
             audioName = baseName + extension;
 
             e.printStackTrace();
@@ -515,7 +515,7 @@ public class Constant {
      */
     public static void MakeDefaultRintone(Context context, String path, String file_name, String title, int type, boolean setdefault) {
         String mimetype = "audio/mpeg";
-        File k;
+        File file;
         Cursor cursor;
 
         if (path.endsWith(".m4a")){
@@ -538,14 +538,14 @@ public class Constant {
         }
 
 
-        k = new File(path);
+        file = new File(path);
 
         // set file path, title, size & mimetype of audio file in ContentValues
         ContentValues content = new ContentValues();
-        content.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        content.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         content.put(MediaStore.MediaColumns.TITLE, title);
         content.put(MediaStore.MediaColumns.DISPLAY_NAME, file_name);
-        content.put(MediaStore.MediaColumns.SIZE, k.length());
+        content.put(MediaStore.MediaColumns.SIZE, file.length());
         content.put(MediaStore.Audio.Media.MIME_TYPE, mimetype);
         content.put(MediaStore.Audio.Media.ARTIST, "" + context.getString(R.string.app_name));
         // Stores 0 when the duration cannot be read.
@@ -570,7 +570,7 @@ public class Constant {
                 content.put(MediaStore.Audio.Media.IS_ALARM, false);
                 content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-                MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
 
                 Uri newSaveUri = ContentUris.withAppendedId(

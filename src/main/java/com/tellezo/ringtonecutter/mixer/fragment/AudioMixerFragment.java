@@ -296,7 +296,7 @@ public class AudioMixerFragment extends Fragment implements FolderList {
 
                 long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
                 long albumID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                String Body = cursor.getString(cursor.getColumnIndex
+                String title = cursor.getString(cursor.getColumnIndex
                         (MediaStore.Audio.Media.TITLE));
 
                 Uri sArtworkUri = Uri
@@ -315,7 +315,7 @@ public class AudioMixerFragment extends Fragment implements FolderList {
                     // set after it stay unset.
                     try {
                         audioModel = new AudioModel();
-                        audioModel.setTitle_inCreation(Body);
+                        audioModel.setTitle_inCreation(title);
                         audioModel.setPath(_path);
                         audioModel.setUri(String.valueOf(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(idData))));
                         audioModel.setName(songName);
@@ -454,8 +454,8 @@ public class AudioMixerFragment extends Fragment implements FolderList {
     /**
      * Case-insensitive substring match on the file name. An empty filter text matches every item.
      */
-    private boolean filterByAll(AudioModel category) {
-        if (category.getName().toLowerCase().contains(filterByText.toLowerCase()) || category.getName().toLowerCase().contains(filterByText.toLowerCase()))
+    private boolean filterByAll(AudioModel model) {
+        if (model.getName().toLowerCase().contains(filterByText.toLowerCase()) || model.getName().toLowerCase().contains(filterByText.toLowerCase()))
             return true;
         else
             return false;

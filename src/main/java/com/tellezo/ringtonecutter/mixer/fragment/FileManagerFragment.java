@@ -340,9 +340,9 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
     }
 
     private void search(SearchView searchView) {
-        SearchView.SearchAutoComplete textChangeListener = searchView.findViewById(R.id.search_src_text);
-        textChangeListener.setHintTextColor(getResources().getColor(R.color.text_toolbar));
-        textChangeListener.setTextColor(getResources().getColor(R.color.text_toolbar));
+        SearchView.SearchAutoComplete searchText = searchView.findViewById(R.id.search_src_text);
+        searchText.setHintTextColor(getResources().getColor(R.color.text_toolbar));
+        searchText.setTextColor(getResources().getColor(R.color.text_toolbar));
         searchView
                 .setOnCloseListener(new SearchView.OnCloseListener() {
 
@@ -397,12 +397,12 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
             tempArrayList.clear();
             for (int i = 0; i < directoryModelArrayList.size(); i++) {
 
-                AudioModel note = directoryModelArrayList.get(i);
-                if (filterByAll(note)) {
+                AudioModel model = directoryModelArrayList.get(i);
+                if (filterByAll(model)) {
                     // Keeps the entry's index in the unfiltered list, so a filtered row can be
                     // traced back to it.
-                    note.setActualpos(i);
-                    tempArrayList.add(note);
+                    model.setActualpos(i);
+                    tempArrayList.add(model);
                 }
             }
             notifyAdapter(tempArrayList);

@@ -243,13 +243,13 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
                     String id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     String _title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                    String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                    String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                     long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                     final long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
 
                     final long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                    Uri uri2 = ContentUris.withAppendedId(sArtworkUri, albumId);
+                    Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
                     // Every column is read before advancing, so the row is fully captured even
                     // when the checks below skip it, and skipped rows never stall the loop.
@@ -272,13 +272,13 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
                                 // audio URI. For example, id "42" gives that URI followed by
                                 // "/42". A NumberFormatException lands in the catch below.
                                 model.setUri(String.valueOf(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id))));
-                                model.setName(title);
+                                model.setName(name);
                                 model.setTime(duration);
                                 model.setSize(size);
                                 // The type keeps the leading dot. For example, "/music/song.mp3"
                                 // gives ".mp3".
                                 model.setType(path.substring(path.lastIndexOf(".")));
-                                model.setAlbumurl(uri2.toString());
+                                model.setAlbumurl(albumArtUri.toString());
 
                             } catch (NumberFormatException e) {
                                 model = null;
@@ -847,10 +847,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
      * Matching is a case-insensitive substring test on the display name. For example, "ring"
      * matches "MyRingtone.mp3".
      */
-    private boolean filterByAll(AudioModel scanList) {
-        final boolean nameCode = scanList.getName().toLowerCase()
+    private boolean filterByAll(AudioModel model) {
+        final boolean nameCode = model.getName().toLowerCase()
                 .contains(filterByText.toLowerCase());
-        final boolean timeStamp = scanList.getName().toLowerCase()
+        final boolean timeStamp = model.getName().toLowerCase()
                 .contains(filterByText.toLowerCase());
         return nameCode || timeStamp;
 

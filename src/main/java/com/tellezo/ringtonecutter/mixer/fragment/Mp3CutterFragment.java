@@ -243,7 +243,7 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
                 long albumid = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                Uri E_Url = ContentUris.withAppendedId(sArtworkUri, albumid);
+                Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumid);
                 // The cursor advances before the extension check so a skipped row still moves
                 // forward; moving this below the if would loop forever on the first non-audio row.
                 cursor.moveToNext();
@@ -263,7 +263,7 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
                         model.setSize(size);
                         // Type keeps the dot, e.g. "/music/song.mp3" gives ".mp3".
                         model.setType(path.substring(path.lastIndexOf(".")));
-                        model.setAlbumurl(E_Url.toString());
+                        model.setAlbumurl(albumArtUri.toString());
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

@@ -133,9 +133,9 @@ public class RecordAudioFragment extends Fragment implements FolderList {
     }
 
     @Override
-    public void onMultiDelete(ArrayList<Integer> listP) {
+    public void onMultiDelete(ArrayList<Integer> positions) {
         if (audioModelArrayList != null) {
-            deleteFile(listP);
+            deleteFile(positions);
         }
     }
 
@@ -241,7 +241,7 @@ public class RecordAudioFragment extends Fragment implements FolderList {
                     MediaStore.Audio.Media.TITLE};
 
             final Uri folder = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            final String[] selection = new String[]{"%" + name_pattern + "%"};
+            final String[] selectionArgs = new String[]{"%" + name_pattern + "%"};
 
             Cursor cursor = getActivity().getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -253,7 +253,7 @@ public class RecordAudioFragment extends Fragment implements FolderList {
                             MediaStore.Audio.Media.SIZE,
                             MediaStore.Audio.Media.ALBUM_ID,
                     },
-                    MediaStore.Audio.Media.DATA + " like?", selection, MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
+                    MediaStore.Audio.Media.DATA + " like?", selectionArgs, MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
             cursor.getCount();
             if (cursor == null) {
                 // query failed

@@ -7,7 +7,7 @@ import android.net.Uri;
  */
 public class ContactsJava {
 
-    String id, mContactid, ringtone, ringtoneUrl, ringtoneTitle;
+    String id, name, ringtone, ringtoneUrl, ringtoneTitle;
     /**
      * This is independent of photo, and nothing here keeps the two in agreement.
      */
@@ -40,9 +40,9 @@ public class ContactsJava {
     /**
      * Leaves ringtoneUrl, ringtoneTitle and photouri null until they are set.
      */
-    public ContactsJava(String id, String mContactid, String ringtone, int photo) {
+    public ContactsJava(String id, String name, String ringtone, int photo) {
         this.id = id;
-        this.mContactid = mContactid;
+        this.name = name;
         this.ringtone = ringtone;
         this.photo = photo;
 
@@ -63,12 +63,12 @@ public class ContactsJava {
         this.id = id;
     }
 
-    public String getmContactid() {
-        return mContactid;
+    public String getName() {
+        return name;
     }
 
-    public void setmContactid(String mContactid) {
-        this.mContactid = mContactid;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getRingtone() {
