@@ -219,11 +219,9 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
                     // A contact without a custom ringtone is stored with the default ringtone URI.
                     // This gives the picker a valid existing URI to preselect.
                     if (ringtone_uri != null && !ringtone_uri.isEmpty()) {
-                        Uri ringtoneUri = Uri.parse(ringtone_uri);
                         // If getRingtone returns null, getTitle throws. The catch below then
                         // leaves title as "" and keeps the stored URI.
-                        Ringtone r = RingtoneManager.getRingtone(this, ringtoneUri);
-                        title = r.getTitle(this);
+                        title = RingtoneManager.getRingtone(this, Uri.parse(ringtone_uri)).getTitle(this);
                     } else {
                         ringtone_uri = String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                         title = "Default";
@@ -364,8 +362,7 @@ public class AllContactsWithRingtones extends AppCompatActivity implements EasyP
 
     public void refreshContacts()
     {
-        Intent i=new Intent("com.android.phone.UPDATE_CALLER_INFO_CACHE");
-        sendBroadcast(i);
+        sendBroadcast(new Intent("com.android.phone.UPDATE_CALLER_INFO_CACHE"));
     }
 
     @Override

@@ -417,8 +417,7 @@ public class MixAudio extends AppCompatActivity
                     // Lookbehind takes only the digits, colons and dots after "time=", so split
                     // yields exactly hours, minutes and seconds.
                     Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]*");
-                    String input = message;
-                    String value = new Scanner(input).findWithinHorizon(pattern, 0);
+                    String value = new Scanner(message).findWithinHorizon(pattern, 0);
 
                     if (value!=null)
                     {
@@ -434,8 +433,7 @@ public class MixAudio extends AppCompatActivity
                             // The cast to long comes before the multiply, so fractional seconds
                             // are dropped: 90.5 s shows as 90000 ms.
                             String simpleDate = Constant.getFormateTime((long) (Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60 + Float.parseFloat(split[2])) * 1000);
-                            String s=Math.round(finalvalue)+" % ("+simpleDate+"/"+Constant.getFormateTime(finalduration)+")";
-                            dialog_progress.setTextOfProgress(s);
+                            dialog_progress.setTextOfProgress(Math.round(finalvalue)+" % ("+simpleDate+"/"+Constant.getFormateTime(finalduration)+")");
 
                         }
 
@@ -517,8 +515,7 @@ public class MixAudio extends AppCompatActivity
         MediaMetadataRetriever mMetadata = new MediaMetadataRetriever();
         try {
             mMetadata.setDataSource(path);
-            long timeInMili = Long.parseLong(mMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            return timeInMili;
+            return Long.parseLong(mMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } finally {
             mMetadata.release();
         }

@@ -937,9 +937,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                                         .show();
                             }
                         });
-                        String i_File_string = mFile.getPath();
-                        File i_File = new File(i_File_string);
-                        try (FileInputStream is = new FileInputStream(i_File)) {
+                        try (FileInputStream is = new FileInputStream(new File(mFile.getPath()))) {
                             MediaPlayer player = new MediaPlayer();
                             player.setDataSource(is.getFD());
                             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1143,7 +1141,6 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
             layoutParamsendmarker.setMargins(endX, mWaveformView.getMeasuredHeight(), 0, 0);
         }
             mEndMarker.setLayoutParams(layoutParamsendmarker);
-        float alpha = mEndMarker.getAlpha();
 
         Log.d("marker", "End Display");
     }
@@ -1441,8 +1438,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                         ffmpeg.killRunningProcesses();
                     }
                     File audio = Constant.getConvertedFile_old(String.valueOf(myDir), AudioName);
-                    String audiopath = audio.getPath();
-                    File audio_delete = new File(audiopath);
+                    File audio_delete = new File(audio.getPath());
                     if (audio_delete.exists()) {
                         audio_delete.delete();
                     }
@@ -1492,8 +1488,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
                         if (song1time != 0) {
                             percent = (Integer.parseInt(arr[0]) * 3600 + Integer.parseInt(arr[1]) * 60 + Float.parseFloat(arr[2])) * 1000 * 100 / song1time;
                             String timein = Constant.getFormateTime((long) (Integer.parseInt(arr[0]) * 3600 + Integer.parseInt(arr[1]) * 60 + Float.parseFloat(arr[2])) * 1000);
-                            String string = Math.round(percent) + " % (" + timein + "/" + Constant.getFormateTime(song1time) + ")";
-                            dialog_progress.setTextOfProgress(string);
+                            dialog_progress.setTextOfProgress(Math.round(percent) + " % (" + timein + "/" + Constant.getFormateTime(song1time) + ")");
 
                         }
                     }
@@ -1565,8 +1560,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.Media.ARTIST, artist);
-        Long duration = Constant.GetlongTime(this, outPath);
-        values.put(MediaStore.Audio.Media.DURATION, duration);
+        values.put(MediaStore.Audio.Media.DURATION, Constant.GetlongTime(this, outPath));
         // Exactly one of the four type flags is set, matching the spinner index.
         if (mTypeSpinner.getSelectedItemPosition() == Constant.FILE_KIND_MUSIC) {
 

@@ -2,12 +2,10 @@ package com.tellezo.ringtonecutter.mixer.activities;
 
 import android.Manifest;
 import android.app.SearchManager;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -156,8 +154,7 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
      * onPreExecute. An empty selection string returns every contact, sorted by name.
      */
     private void getContactList() {
-        ContentResolver cr = this.getContentResolver();
-        Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
+        Cursor cur = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Data._ID,
                         ContactsContract.Contacts.CUSTOM_RINGTONE,
                         ContactsContract.Contacts.DISPLAY_NAME,
@@ -183,8 +180,7 @@ public class SelectContact_Ringtone extends AppCompatActivity implements EasyPer
                         ringtoneUri = String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                         ringTitle = "Default";
                     } else {
-                        Ringtone ringMetaData = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri));
-                        ringTitle = ringMetaData.getTitle(SelectContact_Ringtone.this);
+                        ringTitle = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri)).getTitle(SelectContact_Ringtone.this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -83,8 +83,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
             // The context must be a SelectAudio, or this cast throws. A getValue ending in
             // Constant.Mp3_Cutter shows the trim button; any other value shows the selection
             // toggle instead.
-            String getValue = ((SelectAudio) context).getValue;
-            if(getValue.endsWith(Constant.Mp3_Cutter))
+            if(((SelectAudio) context).getValue.endsWith(Constant.Mp3_Cutter))
                 holder.trim.setVisibility(View.VISIBLE);
             else {
                 holder.selected.setVisibility(View.VISIBLE);

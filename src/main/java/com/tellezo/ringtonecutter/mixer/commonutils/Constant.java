@@ -196,9 +196,7 @@ public class Constant {
         try {
             retriever.setDataSource(context, Uri.fromFile(new File( path )));
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long timeInmillisec =Long.parseLong( duration );
-
-            return timeInmillisec;
+            return Long.parseLong( duration );
         } finally {
             retriever.release();
         }
@@ -215,8 +213,7 @@ public class Constant {
         try {
             mmr.setDataSource(i_url);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long dur = Long.parseLong(duration);
-            return dur;
+            return Long.parseLong(duration);
 
         } catch(IllegalArgumentException e) {
             e.printStackTrace();
@@ -387,10 +384,9 @@ public class Constant {
      * and hours are dropped.
      */
     public static  String getFormateTime(long milliseconds){
-        String timmer = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(milliseconds) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(milliseconds) % 60);
-        return timmer;
     }
 
 
@@ -426,8 +422,7 @@ public class Constant {
 
             e.printStackTrace();
         }
-        final String filename = audioName;
-        Log.d("PATH",filename );
+        Log.d("PATH",audioName );
         File saveFile = new File(destinationPath, audioName);
         int i = 0;
         audioName = baseName;

@@ -650,9 +650,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
     }
 
     public Uri getUriForRintone(AudioModel audioModel) {
-        Uri uri;
-        uri = Uri.parse(audioModel.getPath() + "/");
-        return uri;
+        return Uri.parse(audioModel.getPath() + "/");
     }
 
 
@@ -848,11 +846,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
      * matches "MyRingtone.mp3".
      */
     private boolean filterByAll(AudioModel model) {
-        final boolean nameCode = model.getName().toLowerCase()
+        return model.getName().toLowerCase()
+                .contains(filterByText.toLowerCase()) || model.getName().toLowerCase()
                 .contains(filterByText.toLowerCase());
-        final boolean timeStamp = model.getName().toLowerCase()
-                .contains(filterByText.toLowerCase());
-        return nameCode || timeStamp;
 
     }
 

@@ -255,8 +255,7 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
                         model = new AudioModel();
                         model.setTitle_inCreation(title);
 
-                        Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(columnId));
-                        model.setUri(withAppendedId + "");
+                        model.setUri(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(columnId)) + "");
                         model.setPath(path);
                         model.setName(name);
                         model.setTime(time);
@@ -308,10 +307,8 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
 
             @Override
             public void onTrim(int pos) {
-                int position = pos;
-
                 Intent i = new Intent(getActivity(), Mp3Cutter.class);
-                i.putExtra(Constant.PASS_Again, folderListAdapter.getList().get(position).getPath());
+                i.putExtra(Constant.PASS_Again, folderListAdapter.getList().get(pos).getPath());
                 // CLEAR_TOP finishes any activities above an existing Mp3Cutter in the task
                 // instead of stacking a second one.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -284,8 +284,7 @@ public class RecordAudioFragment extends Fragment implements FolderList {
                         try {
                             audioModel = new AudioModel();
                             audioModel.setTitle_inCreation(title);
-                            Uri fullPath = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
-                            audioModel.setUri(String.valueOf(fullPath));
+                            audioModel.setUri(String.valueOf(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id))));
                             audioModel.setPath(path);
                             audioModel.setName(name);
                             audioModel.setTime(duration);
