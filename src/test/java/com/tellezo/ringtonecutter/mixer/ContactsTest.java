@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 9: contacts listed with their ringtones, search, a tone written to the tapped contact. */
+/** Contacts listed with their ringtones, search, a tone written to the tapped contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     ContentResolver cr;

@@ -128,7 +128,7 @@ public class CreatedRingtonesTest {
         assertEquals(0, mediaRows(f));
     }
 
-    /** Issue 8.2: a tap on a search result plays that file, in each of the three tabs. */
+    /** A tap on a search result plays that file, in each of the three tabs. */
     @Test
     public void searchThenTapPlaysTheFoundFileInEachTab() {
         for (String d : DIRS)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the "more" dialog of a gallery row in the Mp3 Cutter picker. */
+/** The "more" dialog of a gallery row in the Mp3 Cutter picker. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMoreTest {
     static final String[] DEFAULTS = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT};

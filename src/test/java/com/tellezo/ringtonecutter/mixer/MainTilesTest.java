@@ -82,7 +82,7 @@ public class MainTilesTest {
         assertEquals(Constant.TERMS_OF_SERVICE_URL, i.getDataString());
     }
 
-    /** Issue 7: the Record Audio tile asks for the microphone, records into Record_PATH, lists it. */
+    /** The Record Audio tile asks for the microphone, records into Record_PATH, lists it. */
     @Test
     public void recordAsksMicThenSavesIntoRecordFolder() throws Exception {
         tap(2);

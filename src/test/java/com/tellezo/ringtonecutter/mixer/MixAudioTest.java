@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: select two files in SelectAudio's mixer mode, then MixAudio mixes them into the Audio Mixer folder. */
+/** Select two files in SelectAudio's mixer mode, then MixAudio mixes them into the Audio Mixer folder. */
 @RunWith(RobolectricTestRunner.class)
 public class MixAudioTest {
     @Before

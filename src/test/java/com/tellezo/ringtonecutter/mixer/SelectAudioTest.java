@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: SelectAudio's Gallery and File manager tabs, preview, trim, search (issue 8 item 2). */
+/** SelectAudio's Gallery and File manager tabs, preview, trim, search. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAudioTest {
     File ext;
