@@ -333,7 +333,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
         // This replaces the shared dialog field. TypeDailog and ConformDelete overwrite it too.
         dialog = builder.create();
         dialog.show();
-        (dialog.getWindow()).setBackgroundDrawableResource(
+        dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
         info.setOnClickListener(this);
         listen.setOnClickListener(this);
@@ -460,7 +460,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
         builder.setView(view);
         dialog = builder.create();
         dialog.show();
-        (dialog.getWindow()).setBackgroundDrawableResource(
+        dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
 
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -539,7 +539,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
         builder.setView(view);
         dialog = builder.create();
         dialog.show();
-        (dialog.getWindow()).setBackgroundDrawableResource(
+        dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -630,7 +630,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, E
         });
 
         dialog.show();
-        (dialog.getWindow()).setBackgroundDrawableResource(
+        dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
     }
 

@@ -218,7 +218,7 @@ public class Mp3CutterFragment extends Fragment implements FolderList {
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
             String[] selectionArgs={"%"+root+"%"};
-            ContentResolver resolver = (getActivity()).getContentResolver();
+            ContentResolver resolver = getActivity().getContentResolver();
             Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID},
                     MediaStore.Audio.Media.DATA + " like?",

@@ -408,8 +408,8 @@ public class RecordAudioFragment extends Fragment implements FolderList {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    private void search(android.support.v7.widget.SearchView searchView) {
-        android.support.v7.widget.SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
+    private void search(SearchView searchView) {
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setHintTextColor(getResources().getColor(R.color.text_toolbar));
         searchAutoComplete.setTextColor(getResources().getColor(R.color.text_toolbar));
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
@@ -421,7 +421,7 @@ public class RecordAudioFragment extends Fragment implements FolderList {
         if (searchView != null) {
             try {
 
-                searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextChange(String newText) {
                         // Filters on every keystroke. Submit is consumed with no further action.
