@@ -274,7 +274,7 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
     private void Getintent() {
         if (getIntent() != null) {
             path = getIntent().getStringExtra(Constant.PASS_Again);
-            marginvalue=Pixels.INSTANCE.pxtodp(this,12);
+            marginvalue=Pixels.INSTANCE.dptopx(this,12);
             mPlayer = null;
             mIsPlaying = false;
 
@@ -757,9 +757,9 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
 
 
         if (mWaveformView.canZoomOut()) {
-            marginvalue=Pixels.INSTANCE.pxtodp(this,12);
+            marginvalue=Pixels.INSTANCE.dptopx(this,12);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(Pixels.INSTANCE.pxtodp(this,12),0, Pixels.INSTANCE.pxtodp(this,12), Pixels.INSTANCE.pxtodp(this,20));
+            layoutParams.setMargins(Pixels.INSTANCE.dptopx(this,12),0, Pixels.INSTANCE.dptopx(this,12), Pixels.INSTANCE.dptopx(this,20));
             mWaveformView.setLayoutParams(layoutParams);
 
         }
@@ -778,9 +778,9 @@ public class Mp3Cutter extends AppCompatActivity implements MarkerView.MarkerLis
 
 
         if (!mWaveformView.canZoomOut()) {
-            marginvalue=Pixels.INSTANCE.pxtodp(this,12);
+            marginvalue=Pixels.INSTANCE.dptopx(this,12);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(Pixels.INSTANCE.pxtodp(this,12), 0, Pixels.INSTANCE.pxtodp(this,12), Pixels.INSTANCE.pxtodp(this,20));
+            layoutParams.setMargins(Pixels.INSTANCE.dptopx(this,12), 0, Pixels.INSTANCE.dptopx(this,12), Pixels.INSTANCE.dptopx(this,20));
             mWaveformView.setLayoutParams(layoutParams);
 
         }

@@ -6,6 +6,6 @@ object Pixels {
     /**
      * Turns a value in dp into pixels for this screen's density; 12 dp at density 3 gives 36.
      */
-    fun pxtodp(context: Context, dp: Int): Int =
+    fun dptopx(context: Context, dp: Int): Int =
         Math.round(dp * context.resources.displayMetrics.density)
 }
