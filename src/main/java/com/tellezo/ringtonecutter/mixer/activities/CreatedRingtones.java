@@ -151,8 +151,8 @@ public class CreatedRingtones extends AppCompatActivity implements View.OnClickL
      * and the user picks the action again.
      */
     private void CheckSetting() {
-        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) {
-            int type = check_type.equals("ringtone") ? 0 : check_type.equals("notification") ? 2 : 1;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+            int type = check_type.equals("ringtone") ? 0 : check_type.equals("notification") ? Constant.FILE_KIND_NOTIFICATION : Constant.FILE_KIND_ALARM;
             Constant.MakeDefaultRintone(this, audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), type, true);
         } else {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -186,7 +186,7 @@ public class CreatedRingtones extends AppCompatActivity implements View.OnClickL
             if (checked == R.id.radio_music) {
                 Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
             } else {
-                int type = checked == R.id.radio_alarm ? 1 : checked == R.id.radio_notification ? 2 : 0;
+                int type = checked == R.id.radio_alarm ? Constant.FILE_KIND_ALARM : checked == R.id.radio_notification ? Constant.FILE_KIND_NOTIFICATION : 0;
                 Constant.MakeDefaultRintone(this, audioModel.getPath(), audioModel.getName(), audioModel.getTitle_inCreation(), type, false);
             }
         });
